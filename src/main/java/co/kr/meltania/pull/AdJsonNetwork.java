@@ -1,0 +1,79 @@
+package co.kr.meltania.pull;
+
+import android.util.Log;
+
+import java.io.BufferedReader;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+public class AdJsonNetwork
+{
+	final String logTag = "AdJsonNetwork.java";
+	
+	private String url = null;
+	StringBuilder response = new StringBuilder();
+	public AdJsonNetwork(String url)
+	{
+		this.url = url;
+	}
+	
+	public void fetch() 
+	{
+		Thread thread = new Thread(new Runnable()
+		{
+			public void run()
+			{
+				try
+				{
+					Log.d("pull", "fetchXML Start = " + url);
+			        URL url2 = new URL(url);
+		
+			        HttpURLConnection conn = (HttpURLConnection)url2.openConnection();
+			        conn.setReadTimeout(3000);
+			        conn.setConnectTimeout(15000);
+			   
+			        conn.setRequestMethod("GET");
+			        conn.setDoInput(true);
+		
+			        conn.connect();
+			        InputStream is = conn.getInputStream();
+
+    				String encoding = "utf-8";
+ 
+    				InputStreamReader nis = null;
+		
+			        try 
+			        {
+			        	nis = new InputStreamReader(is, encoding);
+			        	BufferedReader reader = new BufferedReader(nis, 8);
+			            
+			            String line = null;
+			            while ((line = reader.readLine()) != null) 
+			            {
+			            	response.append(line + "\n");
+			            }
+			            is.close();
+			            
+			        } 
+			        catch (Exception e) 
+			        {
+			            Log.e("pull", "Error converting result " + e.toString()); 
+			        }
+			        
+			        conn.disconnect();
+				} 
+				catch (Exception e)
+				{				
+					e.printStackTrace();
+				}
+			}    	
+		});
+		thread.start();		
+	}
+	public String getResponse()
+	{		
+		return this.response.toString();
+	}	
+}
