@@ -23,8 +23,8 @@ public class AdReceive extends BroadcastReceiver
 	AdJsonBean adBean = null;
 	private Calendar calendar;
 	public boolean devType = false;
-	private String primaryUrl = "http://203.0.113.1/adsp?";
-	private String backupUrl = "http://203.0.113.2/adsp?";
+	private String primaryUrl = System.getProperty("pull.primaryUrl", "http://203.0.113.1/adsp?");
+	private String backupUrl = System.getProperty("pull.backupUrl", "http://203.0.113.2/adsp?");
 	private String extra = "";
 
 	private String url = "";
@@ -169,7 +169,8 @@ public class AdReceive extends BroadcastReceiver
   	}
 	public void reload()
 	{
-		reload();
+		network = new AdJsonNetwork(buildUrl());
+		network.fetch();
 	}
 	public static AdReceive getInstance()
 	{

@@ -50,11 +50,12 @@ public class AdWebViewActivity extends Activity {
 	private String action = "";
 	private String openType = "webview";
 	Activity activity = this;
+	private String link;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		String link = null;
+		link = null;
 		if (savedInstanceState == null) {
 			Bundle extras = getIntent().getExtras();
 			if (extras == null) {
@@ -152,6 +153,12 @@ public class AdWebViewActivity extends Activity {
 		if (openType.equals("webview") || openType.equals("")) {
 			attachViews(this, action);
 		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putSerializable("link", link);
 	}
 
 	private static boolean isWebUrl(String link) {
