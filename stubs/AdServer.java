@@ -25,6 +25,8 @@ public class AdServer
 {
 	/** Each request's path and query, in the order they came. */
 	public final List<String> requests = new CopyOnWriteArrayList<String>();
+	/** How long /adsp waits before it answers, as a slow server would. */
+	public volatile long delayMillis;
 	private final Path folder;
 	private final Path adsFile;
 	private final HttpServer server;
@@ -58,6 +60,14 @@ public class AdServer
 		String type = "application/json; charset=utf-8";
 		if (uri.getPath().equals("/adsp"))
 		{
+			try
+			{
+				Thread.sleep(delayMillis);
+			}
+			catch (InterruptedException e)
+			{
+				Thread.currentThread().interrupt();
+			}
 			String host = "http://" + exchange.getRequestHeaders().getFirst("Host") + "/";
 			body = ads(parameter(uri.getRawQuery(), "ad_category"), host).getBytes(StandardCharsets.UTF_8);
 		}

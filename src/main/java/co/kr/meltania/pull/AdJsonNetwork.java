@@ -14,6 +14,7 @@ public class AdJsonNetwork
 	
 	private String url = null;
 	StringBuilder response = new StringBuilder();
+	private Thread thread;
 	public AdJsonNetwork(String url)
 	{
 		this.url = url;
@@ -21,7 +22,7 @@ public class AdJsonNetwork
 	
 	public void fetch() 
 	{
-		Thread thread = new Thread(new Runnable()
+		thread = new Thread(new Runnable()
 		{
 			public void run()
 			{
@@ -54,14 +55,13 @@ public class AdJsonNetwork
 			            {
 			            	response.append(line + "\n");
 			            }
-			            is.close();
 			            
 			        } 
 			        catch (Exception e) 
 			        {
 			            Log.e("pull", "Error converting result " + e.toString()); 
 			        }
-			        
+			        is.close();
 			        conn.disconnect();
 				} 
 				catch (Exception e)
@@ -74,6 +74,11 @@ public class AdJsonNetwork
 	}
 	public String getResponse()
 	{		
+		try {
+			if (thread != null) thread.join();
+		} catch (InterruptedException e) {
+			e.printStackTrace();
+		}
 		return this.response.toString();
 	}	
 }

@@ -79,10 +79,14 @@ public class AdNotification
 	 		{
 	 			URL imgUrl = new URL(url);
 	 			HttpURLConnection conn = (HttpURLConnection)imgUrl.openConnection();
+	 			conn.setReadTimeout(3000);
+	 			conn.setConnectTimeout(15000);
 	 			conn.setDoInput(true);
 	 			conn.connect();
 	 			InputStream is = conn.getInputStream();
 	 			bmp = BitmapFactory.decodeStream(is);
+	 			is.close();
+	 			conn.disconnect();
 	 		}
 	 		catch (Exception e) 
 	 		{
@@ -112,10 +116,14 @@ public class AdNotification
 	 		{
 	 			URL imgUrl = new URL(url);
 	 			HttpURLConnection conn = (HttpURLConnection)imgUrl.openConnection();
+	 			conn.setReadTimeout(3000);
+	 			conn.setConnectTimeout(15000);
 	 			conn.setDoInput(true);
 	 			conn.connect();
 	 			InputStream is = conn.getInputStream();
 	 			bmp = BitmapFactory.decodeStream(is);
+	 			is.close();
+	 			conn.disconnect();
 	 		}
 	 		catch (Exception e) 
 	 		{

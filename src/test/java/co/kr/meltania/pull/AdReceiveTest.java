@@ -1,6 +1,7 @@
 package co.kr.meltania.pull;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +13,8 @@ import android.app.NotificationManager;
 import android.content.Intent;
 import android.os.Looper;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.net.URI;
 import java.nio.file.Paths;
 import java.util.List;
@@ -53,6 +56,7 @@ public class AdReceiveTest
 	{
 		primary.requests.clear();
 		backup.requests.clear();
+		primary.delayMillis = 0;
 	}
 
 	/** Starts polling as an app would, then fires the alarm as Android would. */
@@ -86,6 +90,33 @@ public class AdReceiveTest
 		Intent tap = shadowOf(app).getNextStartedActivity();
 		assertEquals(AdWebViewActivity.class.getName(), tap.getComponent().getClassName());
 		assertEquals("http://127.0.0.1:" + primary.getPort() + "/page.html", tap.getStringExtra("link"));
+	}
+
+	@Test
+	public void slowServerStillPostsItsAd()
+	{
+		primary.delayMillis = 2500;
+		AdSDK sdk = new AdSDK(app);
+		sdk.setAdSlotID("news");
+		assertEquals(1, fire(sdk).size());
+	}
+
+	@Test
+	public void silentImageHostDoesNotHoldTheNotification() throws Exception
+	{
+		try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress()))
+		{
+			AdJsonBean bean = new AdJsonBean();
+			bean.setTitle("Morning headlines");
+			bean.setDescription("Today's top stories, in one tap");
+			bean.setUserIcon(android.R.drawable.star_on);
+			bean.setImageUrl("http://127.0.0.1:" + silent.getLocalPort() + "/picture.png");
+			bean.setIconUrl("http://127.0.0.1:" + silent.getLocalPort() + "/icon.png");
+			Thread show = new Thread(() -> new AdNotification(app, bean).show(null));
+			show.start();
+			show.join(10000);
+			assertFalse(show.isAlive());
+		}
 	}
 
 	@Test
