@@ -27,44 +27,43 @@ public class AdNotification
 	}
 	public void show(PendingIntent pendingIntent)
 	{
-		LargeImageThread lit = new LargeImageThread(bean.getImageUrl());
-    	lit.start();
-    	LargeIconThread lct = new LargeIconThread(bean.getIconUrl());
-    	lct.start();
+		LargeImageThread imageThread = new LargeImageThread(bean.getImageUrl());
+    	imageThread.start();
+    	LargeIconThread iconThread = new LargeIconThread(bean.getIconUrl());
+    	iconThread.start();
     	
         try {
-        	lit.join();
-        	lct.join();
+        	imageThread.join();
+        	iconThread.join();
         } catch (InterruptedException e) {
                 e.printStackTrace();
         }
    
-        Bitmap bit = lit.getBitmap();
-        Bitmap bct = lct.getBitmap();
+        Bitmap picture = imageThread.getBitmap();
+        Bitmap largeIcon = iconThread.getBitmap();
         
         Log.d("pull", "AdNotification java userIcon ====" + bean.getUserIcon());
-        Notification.Builder nf = new Notification.Builder(context.getApplicationContext())
+        Notification.Builder builder = new Notification.Builder(context.getApplicationContext())
         .setTicker(bean.getTitle())
 		.setDefaults(Notification.DEFAULT_VIBRATE | Notification.DEFAULT_SOUND)
 		.setContentTitle(bean.getTitle())
 		.setContentText(bean.getDescription())
 		.setSmallIcon(bean.getUserIcon())
-		.setLargeIcon(bct)
+		.setLargeIcon(largeIcon)
 		.setWhen(System.currentTimeMillis())
 		.setTicker(bean.getTitle())
 		.setAutoCancel(true)
-		.setStyle(new Notification.BigPictureStyle().bigPicture(bit).setSummaryText(bean.getDescription()))
+		.setStyle(new Notification.BigPictureStyle().bigPicture(picture).setSummaryText(bean.getDescription()))
 		.setContentIntent(pendingIntent);
-        int title = bean.getTitle().hashCode();
-        Log.d("pull", "title hascode ===========" + title);
-		notificationManager.notify(title, nf.build());
+        int notificationId = bean.getTitle().hashCode();
+        Log.d("pull", "title hascode ===========" + notificationId);
+		notificationManager.notify(notificationId, builder.build());
 
 	}
 	
 	public class LargeImageThread extends Thread
 	{
         String url;
-        HttpURLConnection conn;
         Bitmap bmp; 
         
         public LargeImageThread(String url)
@@ -101,7 +100,6 @@ public class AdNotification
 	public class LargeIconThread extends Thread
 	{
         String url;
-        HttpURLConnection conn;
         Bitmap bmp; 
         
         public LargeIconThread(String url)
