@@ -29,9 +29,9 @@ public class AdJsonNetwork
 				try
 				{
 					Log.d("pull", "fetchXML Start = " + url);
-			        URL url2 = new URL(url);
+			        URL requestUrl = new URL(url);
 		
-			        HttpURLConnection conn = (HttpURLConnection)url2.openConnection();
+			        HttpURLConnection conn = (HttpURLConnection)requestUrl.openConnection();
 			        conn.setReadTimeout(3000);
 			        conn.setConnectTimeout(15000);
 			   
@@ -41,14 +41,12 @@ public class AdJsonNetwork
 			        conn.connect();
 			        InputStream is = conn.getInputStream();
 
-    				String encoding = "utf-8";
- 
-    				InputStreamReader nis = null;
+    				InputStreamReader streamReader = null;
 		
 			        try 
 			        {
-			        	nis = new InputStreamReader(is, encoding);
-			        	BufferedReader reader = new BufferedReader(nis, 8);
+			        	streamReader = new InputStreamReader(is, "utf-8");
+			        	BufferedReader reader = new BufferedReader(streamReader, 8);
 			            
 			            String line = null;
 			            while ((line = reader.readLine()) != null) 
