@@ -92,32 +92,32 @@ public class AdWebViewActivity extends Activity {
 
 		rootLayout.setOrientation(LinearLayout.VERTICAL);
 		rootLayout.setBackgroundColor(Color.WHITE);
-		LinearLayout.LayoutParams lmParms = new LinearLayout.LayoutParams(
+		LinearLayout.LayoutParams rootParams = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT);
-		lmParms.weight = 1;
-		rootLayout.setLayoutParams(lmParms);
+		rootParams.weight = 1;
+		rootLayout.setLayoutParams(rootParams);
 
 		webContainer.setOrientation(LinearLayout.VERTICAL);
 		webContainer.setBackgroundColor(Color.WHITE);
-		LinearLayout.LayoutParams lbParms = new LinearLayout.LayoutParams(
+		LinearLayout.LayoutParams containerParams = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT);
-		lbParms.weight = 1;
-		webContainer.setLayoutParams(lbParms);
+		containerParams.weight = 1;
+		webContainer.setLayoutParams(containerParams);
 
 		progressBar = new ProgressBar(this);
-		LinearLayout.LayoutParams prgressParams = new LinearLayout.LayoutParams(
+		LinearLayout.LayoutParams progressParams = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.WRAP_CONTENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT );
-		progressBar.setLayoutParams(prgressParams);
+		progressBar.setLayoutParams(progressParams);
 
-		progressBar.setX((int)(thisDisplay.getWidth() / 2));
-		progressBar.setY((int)(thisDisplay.getHeight() / 2));
+		progressBar.setX(thisDisplay.getWidth() / 2);
+		progressBar.setY(thisDisplay.getHeight() / 2);
 
 		webView = new WebView(this);
-		LinearLayout.LayoutParams wParms = new LinearLayout.LayoutParams(
+		LinearLayout.LayoutParams webViewParams = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-		wParms.weight = 0;
-		webView.setLayoutParams(wParms);
+		webViewParams.weight = 0;
+		webView.setLayoutParams(webViewParams);
 		webView.getSettings().setUseWideViewPort(true);
 		webView.getSettings().setLoadsImagesAutomatically(true);
 		webView.getSettings().setJavaScriptEnabled(true);
@@ -146,9 +146,9 @@ public class AdWebViewActivity extends Activity {
 		// 하단바
 		bottomBar.setOrientation(LinearLayout.HORIZONTAL);
 		bottomBar.setBackgroundColor(Color.BLACK);
-		LinearLayout.LayoutParams lsParms = new LinearLayout.LayoutParams(
+		LinearLayout.LayoutParams bottomBarParams = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.FILL_PARENT, 75);
-		bottomBar.setLayoutParams(lsParms);
+		bottomBar.setLayoutParams(bottomBarParams);
 
 		if (openType.equals("webview") || openType.equals("")) {
 			attachViews(this, action);
