@@ -74,8 +74,8 @@ public class AdReceive extends BroadcastReceiver
 		// Give the background fetch time to complete
 		try {
 			Thread.sleep(2000);
-		} catch (InterruptedException e1) {
-			e1.printStackTrace();
+		} catch (InterruptedException e) {
+			e.printStackTrace();
 		}
 		  
 		

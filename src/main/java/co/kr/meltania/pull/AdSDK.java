@@ -49,19 +49,19 @@ public class AdSDK extends Activity
 	}
 	public int getUserGroup()
 	{
-		int mode = 0;
+		int group = 0;
 		UUID = java.util.UUID.randomUUID().toString().replace("-", "").replaceAll("[^0-9]", "");	
 		
-		BigDecimal bd = new BigDecimal(UUID);
-		BigDecimal bd2 = new BigDecimal("3600");
-		BigDecimal modGroupID = bd.remainder(bd2);
-		Log.d("pull", "숫자 UUID =============" + bd);
+		BigDecimal uuidNumber = new BigDecimal(UUID);
+		BigDecimal groupCount = new BigDecimal("3600");
+		BigDecimal modGroupID = uuidNumber.remainder(groupCount);
+		Log.d("pull", "숫자 UUID =============" + uuidNumber);
 		
 		Log.d("pull", "모드 값 ============" + modGroupID);
 		
-		mode = modGroupID.intValue();
+		group = modGroupID.intValue();
 		
-		return mode;
+		return group;
 	}
 	public void setAdSlotID(String slotID)
 	{
